@@ -105,12 +105,18 @@ public class SDKViewManager {
     }
 
     /**
-     * Drops the instance, so the next showLoading builds a new one.
+     * Drops the instance, so the next showLoading builds a new one. Replies call this from network
+     * threads, so it runs on the UI thread, after the showLoading that follows each request.
      */
     public static void hideLoading() {
-        if (_loadingView != null) {
-            _loadingView.hide();
-            _loadingView = null;
-        }
+        AppActivity.getInstance().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (_loadingView != null) {
+                    _loadingView.hide();
+                    _loadingView = null;
+                }
+            }
+        });
     }
 }
