@@ -80,12 +80,12 @@ public class SystemLoadingView extends ConstraintLayout {
                 _activity.runOnUiThread(runnable);
             }
         };
+        // _startTime is set before scheduling, so even a first tick that runs at once measures
+        // from this show.
+        _startTime = System.currentTimeMillis();
         // Period 50 ms with no initial delay; each tick only posts work, so all view changes stay
         // on the UI thread.
         _timer.schedule(timerTask, 0, 50);
-        // _startTime is set after scheduling; a first tick that runs before this line sees a zero
-        // start time and hides at once.
-        _startTime = System.currentTimeMillis();
     }
 
     public void hide() {

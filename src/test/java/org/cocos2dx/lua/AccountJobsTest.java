@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -87,7 +88,8 @@ public class AccountJobsTest {
 
         LoginView next = new LoginView(_activity);
         assertEquals(email, ((EditText) next.findViewById(R.id.email)).getText().toString());
-        assertEquals("secret1", ((EditText) next.findViewById(R.id.code)).getText().toString());
+        assertEquals("", ((EditText) next.findViewById(R.id.code)).getText().toString());
+        assertFalse(_activity.getSharedPreferences("userInfo", Context.MODE_PRIVATE).contains("password"));
     }
 
     @Test

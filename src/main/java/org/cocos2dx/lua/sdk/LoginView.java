@@ -100,12 +100,13 @@ public class LoginView extends SDKViewBase
         _editTextPassword.setText(password);
     }
 
-    private void saveLoginedAccount(String account, String password)
+    private void saveLoginedAccount(String account)
     {
         SharedPreferences sp = AppActivity.getInstance().getSharedPreferences("userInfo",Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putString("account",account);
-        editor.putString("password",password);
+        // The password is not kept; one that an earlier version kept is removed.
+        editor.remove("password");
         editor.commit();
     }
 
@@ -138,6 +139,7 @@ public class LoginView extends SDKViewBase
                         dataJson = new JSONObject(dataStr);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        showToastMessage("network_error");
                     }
 
                     if (dataJson != null) {
@@ -178,7 +180,7 @@ public class LoginView extends SDKViewBase
                             SDKDataManager._isLogin = true;
                             SDKDataManager._isGuest = false;
 
-                            saveLoginedAccount(SDKDataManager._email, _password);
+                            saveLoginedAccount(SDKDataManager._email);
 
                             SDKViewManager.closeView(LoginView.this);
                             SdkBridge.sdkLoginResult();
@@ -216,6 +218,7 @@ public class LoginView extends SDKViewBase
                     jsonDict = new JSONObject(jsonStr);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showToastMessage("network_error");
                 }
 
                 if (jsonDict != null) {

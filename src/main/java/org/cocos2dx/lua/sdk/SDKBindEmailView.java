@@ -120,6 +120,7 @@ public class SDKBindEmailView extends SDKViewBase
 
                 } catch (JSONException e1) {
                     e1.printStackTrace();
+                    showToastMessage("network_error");
                 }
             }
         });
@@ -178,6 +179,7 @@ public class SDKBindEmailView extends SDKViewBase
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        showToastMessage("network_error");
                     }
                 }
             });

@@ -105,6 +105,7 @@ public class SDKForgetPasswordView extends SDKViewBase
 
                 } catch (JSONException e1) {
                     e1.printStackTrace();
+                    showToastMessage("network_error");
                 }
             }
         });
@@ -152,6 +153,7 @@ public class SDKForgetPasswordView extends SDKViewBase
 
                     } catch (JSONException e1) {
                         e1.printStackTrace();
+                        showToastMessage("network_error");
                     }
                 }
             });

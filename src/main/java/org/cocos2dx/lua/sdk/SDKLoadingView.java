@@ -33,9 +33,11 @@ public class SDKLoadingView extends SDKViewBase
     {
         super.show();
 
-        if (_timer == null) {
-            _timer = new Timer();
+        // A timer exists only while shown; a second show keeps its spin and timeout.
+        if (_timer != null) {
+            return;
         }
+        _timer = new Timer();
 
         TimerTask timerTask = new TimerTask() {
             @Override
@@ -56,8 +58,8 @@ public class SDKLoadingView extends SDKViewBase
             }
         };
 
-        _timer.schedule(timerTask, 0, 50);
         _startTime = System.currentTimeMillis();
+        _timer.schedule(timerTask, 0, 50);
     }
 
     public void hide() {

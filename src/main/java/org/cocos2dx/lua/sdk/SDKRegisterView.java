@@ -114,6 +114,7 @@ public class SDKRegisterView extends SDKViewBase
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            showToastMessage("network_error");
                         }
                         if (dataJson != null) {
                             boolean status = false;
