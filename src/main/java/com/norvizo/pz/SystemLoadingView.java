@@ -34,8 +34,8 @@ public class SystemLoadingView extends ConstraintLayout {
     }
 
     protected void initUI() {
-        _progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        _textView = (TextView) findViewById(R.id.textView);
+        _progressBar = findViewById(R.id.progressBar);
+        _textView = findViewById(R.id.textView);
         _textView.setText(_desc);
     }
 
@@ -66,7 +66,7 @@ public class SystemLoadingView extends ConstraintLayout {
                     public void run() {
                         // Elapsed time is measured from _startTime; once it passes _maxShowTime
                         // the overlay hides itself instead of spinning forever.
-                        if ((Long.valueOf(System.currentTimeMillis()) - _startTime) > _maxShowTime) {
+                        if ((System.currentTimeMillis() - _startTime) > _maxShowTime) {
                             hide();
                         } else {
                             float r = _progressBar.getRotation();

@@ -65,7 +65,7 @@ public class LoginView extends SDKViewBase
         });
 
         // 點擊登入
-        Button loginBtn = (Button)findViewById(R.id.loginBtn);
+        Button loginBtn = findViewById(R.id.loginBtn);
         loginBtn.setOnClickListener(new View.OnClickListener()
         {
             public void onClick(View v)

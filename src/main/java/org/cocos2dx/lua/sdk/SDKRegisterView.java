@@ -54,7 +54,7 @@ public class SDKRegisterView extends SDKViewBase
         });
 
         // 关闭按钮
-        ImageButton closeButton = (ImageButton)findViewById(R.id.closeButton);
+        ImageButton closeButton = findViewById(R.id.closeButton);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -63,7 +63,7 @@ public class SDKRegisterView extends SDKViewBase
         });
 
         // 注册按钮
-        Button regBtn = (Button)findViewById(R.id.regBtn);
+        Button regBtn = findViewById(R.id.regBtn);
         regBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

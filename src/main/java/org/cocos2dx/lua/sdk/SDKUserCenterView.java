@@ -28,7 +28,7 @@ public class SDKUserCenterView extends SDKViewBase {
     @Override
     protected void initUI() {
         super.initUI();
-        ImageButton closeImageButton = (ImageButton)findViewById(R.id.closeImageButton);
+        ImageButton closeImageButton = findViewById(R.id.closeImageButton);
         closeImageButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -36,9 +36,9 @@ public class SDKUserCenterView extends SDKViewBase {
             }
         });
 
-        _textEmail = (TextView)findViewById(R.id.textEmail);
+        _textEmail = findViewById(R.id.textEmail);
 
-        FrameLayout emailButton = (FrameLayout)findViewById(R.id.emailLayout);
+        FrameLayout emailButton = findViewById(R.id.emailLayout);
         emailButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -46,7 +46,7 @@ public class SDKUserCenterView extends SDKViewBase {
             }
         });
 
-        FrameLayout passwordButton = (FrameLayout)findViewById(R.id.passwordLayout);
+        FrameLayout passwordButton = findViewById(R.id.passwordLayout);
         passwordButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -54,7 +54,7 @@ public class SDKUserCenterView extends SDKViewBase {
             }
         });
 
-        Button exitLogin = (Button)findViewById(R.id.exitButton);
+        Button exitLogin = findViewById(R.id.exitButton);
         exitLogin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
