@@ -58,8 +58,8 @@ public class UserCenterTest {
     private void logInAs(String email) throws InterruptedException {
         SdkBridge.login();
         TestApp.waitFor(() -> TestApp.find(LoginView.class).size() == 1);
-        AccountJobsTest.register(email, "pw-" + email);
-        AccountJobsTest.logIn(email, "pw-" + email);
+        AccountTest.register(email, "pw-" + email);
+        AccountTest.logIn(email, "pw-" + email);
     }
 
     @Test
